@@ -1,0 +1,107 @@
+package com.zenravia.spell;
+
+import com.swabunga.spell.engine.Word;
+import com.swabunga.spell.event.SpellCheckEvent;
+import com.zenravia.web.Browser;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.dom4j.CharacterData;
+
+public class XmlSpellChanges {
+    protected CharacterData fieldFailedElement;
+    protected List fieldErrors;
+
+    public int errorCount() {
+        return getErrors().size();
+    }
+
+    public void saveText(int iError, String newWord) {
+        SpellCheckEvent event = getError(iError);
+
+        if ((event.getInvalidWord() != newWord) && (event.getReplaceWord() != newWord)) {
+            event.replaceWord(newWord, false);
+        }
+    }
+
+    public int howManyBefore(SpellCheckEvent evnt) {
+        int count = 0;
+        Iterator iter = getErrors().iterator();
+        while (iter.hasNext()) {
+            SpellCheckEvent element = (SpellCheckEvent) iter.next();
+            if (element == evnt) {
+                break;
+            }
+
+            if (element.getInvalidWord().equals(evnt.getInvalidWord())) {
+                count++;
+            }
+        }
+
+        return count;
+    }
+
+    public String highlight(Browser inBrowser) {
+        StringBuffer b = new StringBuffer(getFailedCharacterData().getText());
+
+        int iLastIndex = 0;
+        for (int i = 0; i < getErrors().size(); i++) {
+            SpellCheckEvent error = getError(i);
+
+            String inError = error.getInvalidWord();
+            int newIndex = b.indexOf(inError, iLastIndex);
+            if (newIndex != -1) {
+                String key = new StringBuffer().append("'error").append(i).append("'").toString();
+
+                String start = new StringBuffer().append("<input class='clear-input' type='text'  id=").append(key).append(" name=").append(key).append(" value='").toString();
+                b.insert(newIndex, start);
+
+                StringBuffer end = new StringBuffer("' />");
+
+                if (error.getSuggestions().size() > 0) {
+                    end.append(new StringBuffer().append("<select class='clear-select").append(inBrowser.getNickName()).append("' onchange=\"document.getElementById(").append(key).append(").value=").toString());
+                    end.append("options[selectedIndex].text; \" >");
+                    end.append("<option></option>\n");
+                    Iterator iter = error.getSuggestions().iterator();
+                    while (iter.hasNext()) {
+                        Word element = (Word) iter.next();
+                        end.append(new StringBuffer().append("<option>").append(element).append("</option>\n").toString());
+                    }
+                    end.append("</select>\n");
+                }
+
+                int endPoint = newIndex + inError.length() + start.length();
+                b.insert(endPoint, end);
+
+                iLastIndex = endPoint + end.length();
+            }
+        }
+
+        return b.toString();
+    }
+
+    public CharacterData getFailedCharacterData() {
+        return fieldFailedElement;
+    }
+
+    public void setFailedCharacterData(CharacterData inFailedElement) {
+        fieldFailedElement = inFailedElement;
+    }
+
+    public List getErrors() {
+        if (fieldErrors == null) {
+            fieldErrors = new ArrayList();
+        }
+        return fieldErrors;
+    }
+
+    public void addError(SpellCheckEvent inEvent) {
+        getErrors().add(inEvent);
+    }
+
+    public SpellCheckEvent getError(int inI) {
+        return (SpellCheckEvent) getErrors().get(inI);
+    }
+}

@@ -1,0 +1,19 @@
+package com.zenravia.xml.soap;
+
+public class SOAPClientRuntimeException extends RuntimeException {
+    public SOAPClientRuntimeException() {
+        super();
+    }
+
+    public SOAPClientRuntimeException(String message) {
+        super(message);
+    }
+
+    public SOAPClientRuntimeException(String message, Throwable cause) {
+        super(message + ": " + cause.getMessage());
+    }
+
+    public SOAPClientRuntimeException(Throwable cause) {
+        super(cause.getMessage());
+    }
+}
