@@ -1,0 +1,10 @@
+package com.rensadex.filter;
+
+import com.anthonyeden.lib.ChainedException;
+
+public class FilterException extends ChainedException {
+
+    public FilterException(String inMessage, Throwable inRootCause) {
+        super(inMessage, inRootCause);
+    }
+}
