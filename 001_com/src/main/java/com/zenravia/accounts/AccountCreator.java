@@ -3,7 +3,7 @@ package com.zenravia.accounts;
 import com.rensadex.users.Group;
 import com.rensadex.users.User;
 import com.rensadex.users.filesystem.FileSystemUserManager;
-import com.zenravia.modules.mail.PostMail;
+import com.zenravia.util.PostMail;
 import com.zenravia.util.AntCall;
 
 import java.io.File;

@@ -66,4 +66,15 @@ public class URLUtilities {
     public String siteURL(String inPath) {
         return fieldRequest.getContextPath() + inPath;
     }
+
+    /**
+     * The full URL of a site path, e.g. "http://host:8080/docs/a.html" for "/docs/a.html".
+     */
+    public String buildStandard(String inPath) {
+        StringBuffer url = new StringBuffer();
+        url.append(fieldRequest.getScheme()).append("://").append(fieldRequest.getServerName());
+        url.append(':').append(fieldRequest.getServerPort());
+        url.append(fieldRequest.getContextPath()).append(inPath);
+        return url.toString();
+    }
 }

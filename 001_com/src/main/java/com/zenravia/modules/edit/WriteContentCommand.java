@@ -4,7 +4,7 @@ import com.rensadex.users.Group;
 import com.rensadex.users.User;
 import com.zenravia.WSPException;
 import com.zenravia.action.AbstractCommand;
-import com.zenravia.modules.mail.PostMail;
+import com.zenravia.util.PostMail;
 
 import java.util.HashSet;
 import java.util.Iterator;
