@@ -32,6 +32,11 @@ public class WspTestSite implements AutoCloseable {
     public String location;
 
     public WspTestSite() throws Exception {
+        this(0, null);
+    }
+
+    /** Serves on the port (0: a free one), after inPrepare (when not null) has seen the copied site. */
+    public WspTestSite(int inPort, java.util.function.Consumer<File> inPrepare) throws Exception {
         root = Files.createTempDirectory("wsp-site").toFile();
         Path source = new File("src/main/webapp").toPath();
         try (Stream<Path> paths = Files.walk(source)) {
@@ -44,9 +49,13 @@ public class WspTestSite implements AutoCloseable {
                 }
             }
         }
+        if (inPrepare != null) {
+            inPrepare.accept(root);
+        }
         server = new Server();
         ServerConnector connector = new ServerConnector(server);
         connector.setHost("127.0.0.1");
+        connector.setPort(inPort);
         server.addConnector(connector);
         WebAppContext webapp = new WebAppContext(root.getPath(), "/");
         webapp.setParentLoaderPriority(true);

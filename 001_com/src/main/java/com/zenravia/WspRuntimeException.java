@@ -9,6 +9,10 @@ public class WspRuntimeException extends RuntimeException {
         super(inMessage);
     }
 
+    public WspRuntimeException(Throwable inCause) {
+        super(inCause);
+    }
+
     public WspRuntimeException(String inMessage, Throwable inCause) {
         super(inMessage, inCause);
     }

@@ -19,4 +19,14 @@ public interface Group {
     void put(String inKey, Object inValue) throws UserManagerException;
 
     Map getProperties();
+
+    void addUser(User inUser) throws UserManagerException;
+
+    void removeUser(User inUser) throws UserManagerException;
+
+    Collection getPermissions();
+
+    void addPermission(String inPermission) throws UserManagerException;
+
+    void removePermission(String inPermission) throws UserManagerException;
 }

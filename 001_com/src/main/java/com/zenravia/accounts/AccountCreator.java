@@ -64,6 +64,7 @@ public class AccountCreator {
         if (ofbiz) {
             runAnt(inUser.getUserName(), inPassword, "createAccountWithOfbiz");
             createAccount(inUser, inPassword);
+            updateEntityConfig(inUser.getUserName());
             addNewDomain(inUser.getUserName(), domain, true);
         } else {
             runAnt(inUser.getUserName(), inPassword, "createAccount");

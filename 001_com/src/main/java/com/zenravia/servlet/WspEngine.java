@@ -4,6 +4,7 @@ import com.rensadex.users.User;
 import com.rensadex.users.UserManagerException;
 import com.zenravia.WSPException;
 import com.zenravia.WspRuntimeException;
+import com.zenravia.modules.soapserver.WSPPublishingServiceImpl;
 import com.zenravia.web.Browser;
 
 import java.io.File;
@@ -64,6 +65,8 @@ public class WspEngine {
         try {
             siteContext = new SiteContext(root, configFile);
             siteContext.setWebInfPath(webInfPath);
+            // the SOAP publishing service, deployed under Axis in this web application, serves this site
+            WSPPublishingServiceImpl.setSiteContext(siteContext);
         } catch(Exception e) {
             log.error("Error in SiteContext load(),: " + e.getMessage());
             // A failed site load aborts construction, so the engine is never registered in the

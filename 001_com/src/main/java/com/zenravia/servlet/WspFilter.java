@@ -15,6 +15,9 @@ public class WspFilter implements Filter {
 
     private WspEngine wspEngine;
 
+    /** Path prefixes left to the web application's servlets (init-param "pass-through", comma-separated). */
+    private String[] passThrough = new String[0];
+
     public void destroy() {
 
     }
@@ -23,6 +26,13 @@ public class WspFilter implements Filter {
 
         HttpServletRequest request = (HttpServletRequest)inRequest;
         HttpServletResponse response = (HttpServletResponse)inResponse;
+
+        for (int i = 0; i < passThrough.length; i++) {
+            if (request.getRequestURI().startsWith(request.getContextPath() + passThrough[i])) {
+                chain.doFilter(inRequest, inResponse);
+                return;
+            }
+        }
 
         // Only reached if init did not complete, because the WspEngine constructor throws when the
         // site cannot load.
@@ -39,6 +49,10 @@ public class WspFilter implements Filter {
 		// Reuses an engine already stored in the servlet context, so several filters share one
 		// SiteContext and startup actions run only once.
 		wspEngine = (WspEngine)inConfig.getServletContext().getAttribute(WspEngine.CONTEXT_ATTR_NAME);
+		String paths = inConfig.getInitParameter("pass-through");
+		if (paths != null && paths.trim().length() > 0) {
+			passThrough = paths.trim().split("\\s*,\\s*");
+		}
 		if( wspEngine == null ) {
 			wspEngine = new WspEngine(inConfig.getServletContext());
 		}

@@ -99,6 +99,8 @@ public class CVSConnection {
             getConnection().open();
         } catch (org.netbeans.lib.cvsclient.connection.AuthenticationException ae) {
             throw new AuthenticationException(ae);
+        } catch (org.netbeans.lib.cvsclient.command.CommandAbortedException cae) {
+            throw new CVSException(cae);
         }
         log.debug("Opened CVS connection at " + getCVSRoot().getCVSRootString());
     }

@@ -85,6 +85,25 @@ public class CVSRepository extends FileSystemRepository {
 	}
 
 	/**
+	 * Writes the contents of a byte array to a file and commits it.
+	 * <p>
+	 * @param inPath Path to the file
+	 * @param inContent Data to be written to file
+	 * @exception Exception if the file could not be written or committed
+	 */
+	@Override
+	public synchronized void put(String inPath, byte[] inContent) throws Exception {
+		CVSConnection cvsConnection = createCVSConnection();
+		try {
+			super.put(inPath, inContent);
+			commitFile(cvsConnection, pathToFile(inPath), "New file created via WSP", "User edit from WSP");
+		} finally {
+			cvsConnection.close();
+		}
+
+	}
+
+	/**
 	 * Adds a file to CVS without being concerned about whether or not the
 	 * directory containing the file has already been registered in CVS.  If
 	 * the directory does not exist in CVS, then this method is called

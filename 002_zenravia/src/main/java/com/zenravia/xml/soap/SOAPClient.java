@@ -8,7 +8,7 @@ import java.net.URL;
 import java.rmi.RemoteException;
 
 import javax.xml.rpc.Call;
-import javax.xml.rpc.namespace.QName;
+import javax.xml.namespace.QName;
 
 import org.apache.axis.AxisFault;
 import org.apache.axis.client.Service;
@@ -34,7 +34,7 @@ public class SOAPClient implements InvocationHandler {
 
     public Object invoke(Object inProxy, Method inMethod, Object[] inArgs) throws Throwable {
         Call      call      = (Call) this.fService.createCall();
-        call.setTargetEndpointAddress(this.fURL);
+        call.setTargetEndpointAddress(this.fURL.toString());
         call.setOperationName(new QName(this.fObjectURI, inMethod.getName()));
         try {
             return call.invoke(inArgs);

@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.fileupload.FileItem;
-import org.apache.commons.fileupload.FileUpload;
+import org.apache.commons.fileupload.DiskFileUpload;
 import org.syrator.SyraTorContext;
 import org.syrator.SiteContext;
 import org.syrator.repository.filesystem.FileSystemRepository;
@@ -35,7 +35,7 @@ public class FileUploadAction extends HTTPAction {
 		SiteContext siteContext = (SiteContext) inContext.get("site");
 		String basePath = inRequest.getParameter("basePath");
 		FileSystemRepository repository = (FileSystemRepository) siteContext.getDefaultRepository();
-		FileUpload upload = new FileUpload();
+		DiskFileUpload upload = new DiskFileUpload();
 		upload.setSizeThreshold(MAX_SIZE);
 		upload.setSizeMax(MAX_SIZE);
 		// Form fields in the multipart body override the "basePath" query parameter, and a later

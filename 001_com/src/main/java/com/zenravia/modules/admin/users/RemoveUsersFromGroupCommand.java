@@ -1,0 +1,27 @@
+package com.zenravia.modules.admin.users;
+
+import com.rensadex.users.Group;
+import com.rensadex.users.User;
+import com.zenravia.WSPException;
+
+import java.util.Map;
+
+/**
+ * Takes the users named by the (repeatable) parameter "username" out of the group "groupname".
+ */
+public class RemoveUsersFromGroupCommand extends UserCommand {
+
+    public Map execute(Map inParameters, Map inState) throws WSPException {
+        Group group = getNamedGroup(getRequiredParameter(inParameters, "groupname"));
+        String[] userNames = getParameterValues(inParameters, "username");
+        for (int i = 0; i < userNames.length; i++) {
+            User user = getNamedUser(userNames[i]);
+            try {
+                group.removeUser(user);
+            } catch (Exception e) {
+                throw new WSPException(e);
+            }
+        }
+        return null;
+    }
+}
