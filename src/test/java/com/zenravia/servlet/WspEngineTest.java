@@ -60,6 +60,9 @@ public class WspEngineTest {
             Files.write(site.file("broken.html").toPath(), "#parse(\"nothing.vm\")".getBytes());
             String page = site.get("/broken.html");
             assertTrue(page, page.contains("The page could not be shown"));
+            Files.write(site.file("reserved.html").toPath(), "#set($user = \"someone\")".getBytes());
+            page = site.get("/reserved.html");
+            assertTrue(page, page.contains("\"user\" is a reserved name"));
         }
     }
 

@@ -37,6 +37,12 @@ public class CVSRepository extends FileSystemRepository {
 	protected CVSRoot fieldCVSRoot;
 	protected String fieldPassword;
 
+	/**
+	 * Default constructor
+	 */
+	public CVSRepository() {
+	}
+
         //* LIFECYCLE APIS
 
 	@Override
