@@ -44,7 +44,7 @@ public class CVSRepositoryTest {
         fieldCvsRoot = new File(fieldTemp, "cvsroot");
         cvs(fieldTemp, "init");
         File imp = new File(fieldTemp, "import");
-        write(new File(imp, "index.html"), "<p>first</p>");
+        write(new File(imp, "index.html"), "<p>first</p>\n");
         cvs(imp, "import", "-m", "Initial import", "site", "vendor", "start");
         fieldSite = new File(fieldTemp, "site");
         fieldSite.mkdirs();
@@ -65,13 +65,13 @@ public class CVSRepositoryTest {
         context.put("user", user("alice"));
 
         // a new file in a new directory, and an edit of an imported file, both as the user
-        repo.put(context, "/docs/new.html", "<p>new</p>".getBytes("UTF-8"));
-        repo.put(context, "/index.html", "<p>second</p>".getBytes("UTF-8"));
+        repo.put(context, "/docs/new.html", "<p>new</p>\n".getBytes("UTF-8"));
+        repo.put(context, "/index.html", "<p>second</p>\n".getBytes("UTF-8"));
         assertTrue(rlog("docs/new.html").contains("New file created by alice"));
         assertTrue(rlog("index.html").contains("Edited by alice"));
 
         // without a context
-        repo.put("/index.html", "<p>third</p>".getBytes("UTF-8"));
+        repo.put("/index.html", "<p>third</p>\n".getBytes("UTF-8"));
         assertTrue(rlog("index.html").contains("User edit from WSP"));
 
         repo.copy("/index.html", "/copy.html");
@@ -93,7 +93,7 @@ public class CVSRepositoryTest {
         File check = new File(fieldTemp, "check");
         check.mkdirs();
         cvs(check, "checkout", "site");
-        assertEquals("<p>third</p>", read(new File(check, "site/docs/moved.html")));
+        assertEquals("<p>third</p>\n", read(new File(check, "site/docs/moved.html")));
         assertFalse(new File(check, "site/docs/new.html").exists());
 
         List revisions = repo.getRevisions("/index.html");
@@ -103,23 +103,23 @@ public class CVSRepositoryTest {
         FileRevision second = (FileRevision) revisions.get(1);
         assertEquals("1.2", second.getNumber());
         assertEquals("Edited by alice", second.getMessage().trim());
-        assertEquals("<p>second</p>", repo.getRevision("/index.html", second));
+        assertEquals("<p>second</p>\n", repo.getRevision("/index.html", second));
         FileRevision first = new FileRevision();
         first.setNumber("1.1");
-        assertEquals("<p>first</p>", repo.getRevision("/index.html", first));
+        assertEquals("<p>first</p>\n", repo.getRevision("/index.html", first));
         // reading an old revision leaves the working copy as it was
-        assertEquals("<p>third</p>", read(new File(fieldSite, "work/index.html")));
+        assertEquals("<p>third</p>\n", read(new File(fieldSite, "work/index.html")));
     }
 
     @Test
     public void putFailsBeforeWritingWhenTheRepositoryIsUnreachable() throws Exception {
         Repository repo = repository(":local:" + new File(fieldTemp, "missing").getPath());
         try {
-            repo.put("/index.html", "<p>lost</p>".getBytes("UTF-8"));
+            repo.put("/index.html", "<p>lost</p>\n".getBytes("UTF-8"));
             fail("put into an unreachable CVS repository");
         } catch (CVSException expected) {
         }
-        assertEquals("<p>first</p>", read(new File(fieldSite, "work/index.html")));
+        assertEquals("<p>first</p>\n", read(new File(fieldSite, "work/index.html")));
     }
 
     static User user(String inName) {

@@ -187,7 +187,21 @@ public class CVSConnection {
     public void addNewFile(File inFile, String inMessage) throws CVSException {
         try {
             log.debug("Adding " + inFile + " to " + getCVSRoot().getCVSRootString());
-            AddCommand add = new AddCommand();
+            AddCommand add = new AddCommand() {
+                public void messageSent(MessageEvent inEvent) {
+                    // cvs 1.12 says "Directory X put under version control" where the library
+                    // waits for "Directory X added to the repository" before it writes the new
+                    // directory's CVS administration files.
+                    String message = inEvent.getMessage();
+                    if (message != null && message.startsWith("Directory ")
+                        && message.endsWith(" put under version control")) {
+                        inEvent = new MessageEvent(inEvent.getSource(), message.substring(0,
+                            message.lastIndexOf(" put under")) + " added to the repository",
+                            inEvent.isError());
+                    }
+                    super.messageSent(inEvent);
+                }
+            };
             // The add only schedules the file; the commit that follows is what records it in the
             // repository.
             add.setFiles(new File[] {inFile.getCanonicalFile()});
@@ -219,8 +233,13 @@ public class CVSConnection {
             commit.setMessage(inMessage);
             executeCommand(commit);            
             log.debug("Committed " + inFile + " to " + getCVSRoot().getCVSRootString());
+            // Like the cvs command, wait until the clock has passed the second of the commit: CVS
+            // keeps file times to the second, so a change written within it would look unmodified.
+            Thread.sleep(1000 - System.currentTimeMillis() % 1000);
         } catch (IOException ioe) {
             throw new CVSException(ioe);
+        } catch (InterruptedException ie) {
+            throw new CVSException(ie);
         }
     }
 
@@ -478,6 +497,10 @@ public class CVSConnection {
             }
 
             if (message != null) {
+                // cvs 1.12 names the command ("cvs commit: ") where older servers said "cvs server: ",
+                // and quotes `cvs commit'.
+                message = message.replaceFirst("^cvs [a-z]+: ", "cvs server: ")
+                    .replace("`cvs commit'", "'cvs commit'");
                 boolean isError = inEvent.isError();
 
                 // The server sends these progress and scheduling notices on the error stream, so
