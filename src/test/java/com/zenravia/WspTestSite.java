@@ -1,11 +1,16 @@
 package com.zenravia;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PrintWriter;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -123,5 +128,39 @@ public class WspTestSite implements AutoCloseable {
 
     public void close() throws Exception {
         server.stop();
+    }
+
+    /** A minimal SMTP receiver: accepts one message and records the dialogue. */
+    public static void receiveMail(ServerSocket inServer, StringBuilder inMail) {
+        try (Socket socket = inServer.accept()) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+            PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+            out.print("220 test\r\n");
+            out.flush();
+            boolean data = false;
+            for (String line; (line = in.readLine()) != null; ) {
+                synchronized (inMail) {
+                    inMail.append(line).append('\n');
+                }
+                if (data) {
+                    if (line.equals(".")) {
+                        data = false;
+                        out.print("250 ok\r\n");
+                    }
+                } else if (line.startsWith("DATA")) {
+                    data = true;
+                    out.print("354 go\r\n");
+                } else if (line.startsWith("QUIT")) {
+                    out.print("221 bye\r\n");
+                    out.flush();
+                    return;
+                } else {
+                    out.print("250 ok\r\n");
+                }
+                out.flush();
+            }
+        } catch (Exception ex) {
+            inMail.append(ex);
+        }
     }
 }

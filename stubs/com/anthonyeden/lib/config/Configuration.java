@@ -54,6 +54,12 @@ public class Configuration {
         return (child == null) ? null : child.getTextTrim();
     }
 
+    /** The trimmed text of the first child element of that name, or the given default. */
+    public String getChildValue(String inName, String inDefault) {
+        String value = getChildValue(inName);
+        return (value == null) ? inDefault : value;
+    }
+
     /** All child elements of that name, as Configuration objects. */
     public List getChildren(String inName) {
         List result = new ArrayList();

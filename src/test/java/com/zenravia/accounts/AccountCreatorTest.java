@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.rensadex.users.User;
 import com.rensadex.users.filesystem.FileSystemUserManager;
+import com.zenravia.WspTestSite;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -72,47 +69,13 @@ public class AccountCreatorTest {
 
         StringBuilder mail = new StringBuilder();
         try (ServerSocket smtp = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            Thread receiver = new Thread(() -> receive(smtp, mail));
+            Thread receiver = new Thread(() -> WspTestSite.receiveMail(smtp, mail));
             receiver.start();
             creator.notifyWorld(owner, "127.0.0.1:" + smtp.getLocalPort());
             receiver.join(10000);
         }
         assertTrue(mail.toString(), mail.toString().contains("RCPT TO:<sales-list@sitehost.example>"));
         assertTrue(mail.toString(), mail.toString().contains("Subject: alice setup on shop"));
-    }
-
-    /** A minimal SMTP receiver: accepts one message and records the dialogue. */
-    private static void receive(ServerSocket inServer, StringBuilder inMail) {
-        try (Socket socket = inServer.accept()) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-            PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
-            out.print("220 test\r\n");
-            out.flush();
-            boolean data = false;
-            for (String line; (line = in.readLine()) != null; ) {
-                synchronized (inMail) {
-                    inMail.append(line).append('\n');
-                }
-                if (data) {
-                    if (line.equals(".")) {
-                        data = false;
-                        out.print("250 ok\r\n");
-                    }
-                } else if (line.startsWith("DATA")) {
-                    data = true;
-                    out.print("354 go\r\n");
-                } else if (line.startsWith("QUIT")) {
-                    out.print("221 bye\r\n");
-                    out.flush();
-                    return;
-                } else {
-                    out.print("250 ok\r\n");
-                }
-                out.flush();
-            }
-        } catch (Exception ex) {
-            inMail.append(ex);
-        }
     }
 
     private static void write(File inDir, String inPath, String inText) throws Exception {

@@ -63,10 +63,16 @@ public class WspEngineTest {
             Files.write(site.file("reserved.html").toPath(), "#set($user = \"someone\")".getBytes());
             page = site.get("/reserved.html");
             assertTrue(page, page.contains("\"user\" is a reserved name"));
+
+            // in edit mode a missing page goes to the 404 page, which offers the editor
+            site.get("/index.html?action=setEditMode&editMode=true");
+            page = site.get("/missing.html");
+            assertTrue(page, page.contains("There is no page at /missing.html") && page.contains("value=\"writeContent\""));
         }
     }
 
-    static void edit(File inRoot, String inFind, String inReplacement) {
+    /** Replaces text in the copied site's WEB-INF/wsp.xml, before the site starts. */
+    public static void edit(File inRoot, String inFind, String inReplacement) {
         try {
             Path config = new File(inRoot, "WEB-INF/wsp.xml").toPath();
             Files.write(config, new String(Files.readAllBytes(config), "UTF-8").replace(inFind, inReplacement).getBytes("UTF-8"));

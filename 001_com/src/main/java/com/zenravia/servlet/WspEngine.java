@@ -111,9 +111,9 @@ public class WspEngine {
 
             if (reroute != null) {
                 log.debug("Forwarding to: " + reroute);
-                // The forwarded render runs actions and error handling again on the same request
-                // and response.
-                forward(reroute, inRequest, inResponse, true, true);
+                // The forwarded render handles errors on the same request and response, but runs no
+                // actions: the request's action parameters would forward again.
+                forward(reroute, inRequest, inResponse, false, true);
                 return true;
             }
         }

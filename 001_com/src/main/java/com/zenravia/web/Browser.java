@@ -82,4 +82,12 @@ public class Browser {
     public String getVersion() {
         return fieldVersion;
     }
+
+    /**
+     * A short name of the browser type ("ie", "opera", "moz", or "" when unknown), e.g. for
+     * browser-specific style classes.
+     */
+    public String getNickName() {
+        return new String[] { "", "ie", "opera", "moz" }[fieldBrowserType];
+    }
 }

@@ -1,10 +1,13 @@
 package com.zenravia.spell;
 
+import com.swabunga.spell.engine.Configuration;
 import com.swabunga.spell.engine.SpellDictionary;
+import com.swabunga.spell.engine.SpellDictionaryHashMap;
 import com.swabunga.spell.event.SpellCheckEvent;
 import com.swabunga.spell.event.SpellCheckListener;
 import com.swabunga.spell.event.SpellChecker;
 import com.swabunga.spell.event.StringWordTokenizer;
+import com.swabunga.spell.event.WordTokenizer;
 import com.zenravia.modules.edit.WriteContentCommand;
 
 import java.io.ByteArrayOutputStream;
@@ -111,6 +114,16 @@ public class WebSpellChecker extends SpellChecker implements SpellCheckListener 
         changes.getFailedCharacterData().setText(newTokens.getFinalText());
     }
 
+    /**
+     * Applies the replacement the user chose for the event to the word the tokenizer is at.
+     */
+    protected void handleEvent(WordTokenizer inTokens, SpellCheckEvent inEvent) {
+        short action = inEvent.getAction();
+        if ((action == SpellCheckEvent.REPLACE) || (action == SpellCheckEvent.REPLACEALL)) {
+            inTokens.replaceWord(inEvent.getReplaceWord());
+        }
+    }
+
     public StringWordTokenizer getTextToCheck() {
         return fieldTextToCheck;
     }
@@ -135,14 +148,14 @@ public class WebSpellChecker extends SpellChecker implements SpellCheckListener 
         super(dictionary);
         addSpellCheckListener(this);
 
-        setIgnoreSentanceCapitalisation(true);
-        setIgnoreINETAddresses(true);
-        setIgnoreUpperCaseWord(true);
-        setIgnoreDigitWords(true);
+        getConfiguration().setBoolean(Configuration.SPELL_IGNORESENTENCECAPITALIZATION, true);
+        getConfiguration().setBoolean(Configuration.SPELL_IGNOREINTERNETADDRESSES, true);
+        getConfiguration().setBoolean(Configuration.SPELL_IGNOREUPPERCASE, true);
+        getConfiguration().setBoolean(Configuration.SPELL_IGNOREDIGITWORDS, true);
     }
 
     public WebSpellChecker(String inPath) throws Exception {
-        this(new SpellDictionary(new File(inPath)));
+        this(new SpellDictionaryHashMap(new File(inPath)));
     }
 
     public WebSpellChecker(SpellDictionary dictionary, int threshold) {

@@ -2,8 +2,8 @@ package com.zenravia.modules.edit;
 
 import com.zenravia.WSPException;
 import com.zenravia.action.AbstractCommand;
-import com.zenravia.modules.spell.WebSpellChecker;
-import com.zenravia.modules.spell.XmlSpellChanges;
+import com.zenravia.spell.WebSpellChecker;
+import com.zenravia.spell.XmlSpellChanges;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
@@ -126,7 +126,7 @@ CheckSpellingCommand
 			if("cancel".equals(nextaction)) {
 				spellCheck.clear();
 				// Go straight back to the original URL
-				util.redirect(address);
+				result.put("redirect", address);
 			}
 
 			if("ignore".equals(nextaction)) {
@@ -144,7 +144,7 @@ CheckSpellingCommand
 				spellCheck.saveXml(context);
 				spellCheck.clear();
 				// All done. Lets go back to the original URL.
-				util.redirect(address);
+				result.put("redirect", address);
 			}
 
 			return result;

@@ -11,7 +11,6 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 
 import org.syrator.SyraTorContext;
-import org.syrator.util.URLUtilities;
 
 /**
  * <p>A command for attempting to lock a path.  It redirects the user to a page
@@ -119,14 +118,7 @@ public class ClaimEditLockCommand
         			redirectURL += "&oldUsername=" +
         				oldUser.getUserName();
         		}
-        		URLUtilities util = (URLUtilities)
-        			context.get("url_util");
-        		try {
-        			util.redirect(redirectURL);
-        		}
-        		catch(Exception e) {
-        			throw new WSPException(e);
-        		}
+        		result.put("redirect", redirectURL);
         	}
         	else {
         		// This is ok, so we lock it and go on without interruption
@@ -134,7 +126,7 @@ public class ClaimEditLockCommand
         	}
         }
         
-        // The result stays empty unless the logon forward was set above.
+        // The result stays empty unless the logon forward or the warning redirect was set above.
         return result;
     }
     

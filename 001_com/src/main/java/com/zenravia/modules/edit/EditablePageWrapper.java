@@ -107,7 +107,7 @@ public class EditablePageWrapper extends DefaultPageWrapper implements Configura
     throws Throwable {
         // Output order matters: the header page, then the inner page through super.wrap, then the
         // footer page, all written to the same stream.
-        if (isEditable(inContext, inPath)) {
+        if (!inUnstyled && isEditable(inContext, inPath)) {
             log.info("Adding editing decoration for " + inPath);
 
             // The browser from the context is passed on to the editor selector, so the chosen
@@ -177,7 +177,7 @@ public class EditablePageWrapper extends DefaultPageWrapper implements Configura
 
                 // Check if the page is editable.
                 Page page = getSiteContext().getPageManager().getPage(inPath);
-                result = page.isEditableBy(user);
+                result = page.getMimeType().equals("text/html") && page.isEditableBy(user);
             }
         }
         return result;
