@@ -122,13 +122,14 @@ public class EditModuleTest {
     @Test
     public void spellingIsCheckedAndCorrected() throws Exception {
         try (WspTestSite site = new WspTestSite()) {
-            Files.write(site.file("docs/spell.htm").toPath(), "<html><body><p>The brwn dog</p></body></html>".getBytes("UTF-8"));
+            Files.write(site.file("docs/spell.htm").toPath(), "<html><body><h1>Dogs</h1><p>The brwn dog</p></body></html>".getBytes("UTF-8"));
             String page = site.get("/admin/editors/spell/index.html?action=checkSpelling&path=/docs/spell.htm&origURL=/docs/spell.htm");
             assertTrue(page, page.contains("id='error0' name='error0' value='brwn' />") && page.contains("<option>brown</option>"));
             site.post("/admin/editors/spell/index.html", "action", "checkSpelling", "nextaction", "go-next", "error0", "brown");
             assertEquals(302, site.status);
             assertTrue(site.location, site.location.endsWith("/docs/spell.htm"));
-            assertTrue(read(site, "docs/spell.htm").contains("The brown dog"));
+            String saved = read(site, "docs/spell.htm");
+            assertTrue(saved, saved.contains("<h1>Dogs</h1>") && saved.contains("The brown dog") && !saved.contains("body"));
         }
     }
 

@@ -80,8 +80,12 @@ CheckSpellingCommand
 						.generate(context2, null, out);
 				}
 				else {
+					// The xhtml generator writes the body's content only; the body element makes
+					// it one document, and the checker saves only what is inside it.
+					out.write("<body>".getBytes("UTF-8"));
 					getSiteContext().getGenerator("xhtml")
 						.generate(context2, null, out);
+					out.write("</body>".getBytes("UTF-8"));
 				}
 				// The generator output is decoded as UTF-8, and the checker is told the same
 				// encoding.
