@@ -35,20 +35,16 @@ public class CVSRepositoryTest {
 
     @Before
     public void setUp() throws Exception {
-        try {
-            Assume.assumeTrue(new ProcessBuilder("cvs", "--version").start().waitFor() == 0);
-        } catch (java.io.IOException e) {
-            Assume.assumeNoException("no cvs binary", e);
-        }
+        assumeCvs();
         fieldTemp = Files.createTempDirectory("wsp-cvs").toFile();
         fieldCvsRoot = new File(fieldTemp, "cvsroot");
-        cvs(fieldTemp, "init");
+        cvs(fieldCvsRoot, fieldTemp, "init");
         File imp = new File(fieldTemp, "import");
         write(new File(imp, "index.html"), "<p>first</p>\n");
-        cvs(imp, "import", "-m", "Initial import", "site", "vendor", "start");
+        cvs(fieldCvsRoot, imp, "import", "-m", "Initial import", "site", "vendor", "start");
         fieldSite = new File(fieldTemp, "site");
         fieldSite.mkdirs();
-        cvs(fieldSite, "checkout", "-d", "work", "site");
+        cvs(fieldCvsRoot, fieldSite, "checkout", "-d", "work", "site");
     }
 
     Repository repository(String inCvsRoot) throws Exception {
@@ -92,7 +88,7 @@ public class CVSRepositoryTest {
         // a fresh checkout holds what the repository committed
         File check = new File(fieldTemp, "check");
         check.mkdirs();
-        cvs(check, "checkout", "site");
+        cvs(fieldCvsRoot, check, "checkout", "site");
         assertEquals("<p>third</p>\n", read(new File(check, "site/docs/moved.html")));
         assertFalse(new File(check, "site/docs/new.html").exists());
 
@@ -128,14 +124,24 @@ public class CVSRepositoryTest {
     }
 
     String rlog(String inPath) throws Exception {
-        return cvs(fieldTemp, "rlog", "site/" + inPath);
+        return cvs(fieldCvsRoot, fieldTemp, "rlog", "site/" + inPath);
     }
 
-    String cvs(File inDir, String... inArgs) throws Exception {
+    /** Skips the test when there is no cvs command. */
+    public static void assumeCvs() throws Exception {
+        try {
+            Assume.assumeTrue(new ProcessBuilder("cvs", "--version").start().waitFor() == 0);
+        } catch (java.io.IOException e) {
+            Assume.assumeNoException("no cvs binary", e);
+        }
+    }
+
+    /** Runs cvs on the repository in the directory, failing on a non-zero exit; returns its output. */
+    public static String cvs(File inCvsRoot, File inDir, String... inArgs) throws Exception {
         String[] command = new String[inArgs.length + 3];
         command[0] = "cvs";
         command[1] = "-d";
-        command[2] = fieldCvsRoot.getPath();
+        command[2] = inCvsRoot.getPath();
         System.arraycopy(inArgs, 0, command, 3, inArgs.length);
         Process process = new ProcessBuilder(command).directory(inDir).redirectErrorStream(true).start();
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -5,17 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zenravia.WspTestSite;
+import com.zenravia.modules.cvsrepository.CVSRepositoryTest;
 import com.zenravia.servlet.WspEngineTest;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
-import org.junit.Assume;
 import org.junit.Test;
 
 /**
@@ -25,6 +22,12 @@ public class EditModuleTest {
 
     private static String read(WspTestSite inSite, String inPath) throws Exception {
         return new String(Files.readAllBytes(inSite.file(inPath).toPath()), "UTF-8");
+    }
+
+    /** Makes a user (password "pw") in the editors group, as the logged-on administrator. */
+    private static void addEditor(WspTestSite inSite, String inUserName) throws Exception {
+        inSite.post("/admin/users/index.html", "action", "createUser", "username", inUserName, "password", "pw");
+        inSite.post("/admin/users/index.html", "action", "addUsersToGroup", "groupname", "editors", "username", inUserName);
     }
 
     @Test
@@ -50,8 +53,7 @@ public class EditModuleTest {
             site.get("/index.html?action=claimEditLock&editPath=/index.html");
             assertTrue(site.get("/index.html?action=claimEditLock&editPath=/index.html").contains("You must log in"));
             site.logon("admin", "admin");
-            site.post("/admin/users/index.html", "action", "createUser", "username", "eve", "password", "pw");
-            site.post("/admin/users/index.html", "action", "addUsersToGroup", "groupname", "editors", "username", "eve");
+            addEditor(site, "eve");
             site.get("/index.html?action=claimEditLock&editPath=/index.html&edit=true");
             assertEquals(200, site.status);
 
@@ -82,8 +84,7 @@ public class EditModuleTest {
             Thread receiver = new Thread(() -> WspTestSite.receiveMail(smtp, mail));
             receiver.start();
             site.logon("admin", "admin");
-            site.post("/admin/users/index.html", "action", "createUser", "username", "eve", "password", "pw");
-            site.post("/admin/users/index.html", "action", "addUsersToGroup", "groupname", "editors", "username", "eve");
+            addEditor(site, "eve");
             site.get("/index.html?action=claimEditLock&editPath=/index.html");
             site.post("/index.html", "action", "writeContent", "path", "/index.html", "content", "<p>New text</p>");
             assertTrue(site.get("/index.html").contains("<p>New text</p>"));
@@ -135,11 +136,7 @@ public class EditModuleTest {
 
     @Test
     public void pastRevisionsAreListedReadAndWrittenBack() throws Exception {
-        try {
-            Assume.assumeTrue(new ProcessBuilder("cvs", "--version").start().waitFor() == 0);
-        } catch (java.io.IOException e) {
-            Assume.assumeNoException("no cvs binary", e);
-        }
+        CVSRepositoryTest.assumeCvs();
         File temp = Files.createTempDirectory("wsp-cvs").toFile();
         File cvsroot = new File(temp, "cvsroot");
         try (WspTestSite site = new WspTestSite(0, root -> {
@@ -147,9 +144,9 @@ public class EditModuleTest {
                 imported.mkdirs();
                 try {
                     Files.write(new File(imported, "r.html").toPath(), "<p>one</p>".getBytes("UTF-8"));
-                    cvs(cvsroot, temp, "init");
-                    cvs(cvsroot, imported, "import", "-m", "Initial import", "site", "vendor", "start");
-                    cvs(cvsroot, root, "checkout", "-d", "cvs", "site");
+                    CVSRepositoryTest.cvs(cvsroot, temp, "init");
+                    CVSRepositoryTest.cvs(cvsroot, imported, "import", "-m", "Initial import", "site", "vendor", "start");
+                    CVSRepositoryTest.cvs(cvsroot, root, "checkout", "-d", "cvs", "site");
                     Files.write(new File(root, "cvs/r.html.xconf").toPath(), "<page><repository>cvs</repository></page>".getBytes("UTF-8"));
                 } catch (Exception e) {
                     throw new RuntimeException(e);
@@ -166,12 +163,5 @@ public class EditModuleTest {
             site.get("/cvs/r.html?action=writeRevisionContent&path=/cvs/r.html");
             assertEquals("<p>one</p>", read(site, "cvs/r.html").trim());
         }
-    }
-
-    private static void cvs(File inRoot, File inDir, String... inArgs) throws Exception {
-        List<String> command = new ArrayList<>(Arrays.asList("cvs", "-d", inRoot.getPath()));
-        command.addAll(Arrays.asList(inArgs));
-        assertEquals(0, new ProcessBuilder(command).directory(inDir).redirectErrorStream(true)
-            .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
     }
 }
