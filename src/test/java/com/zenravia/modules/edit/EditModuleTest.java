@@ -12,6 +12,8 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -58,11 +60,15 @@ public class EditModuleTest {
             assertEquals(200, site.status);
 
             site.logon("eve", "pw");
+            site.get("/index.html?action=setEditMode&editMode=true");
             site.get("/index.html?action=claimEditLock&editPath=/index.html&edit=true");
             assertEquals(302, site.status);
             assertTrue(site.location, site.location.contains("/admin/editors/lock-warning.html?origURL=")
                 && site.location.contains("oldUsername=admin"));
-            site.get("/index.html?action=forciblyClaimEditLock&editPath=/index.html");
+            String warning = site.get(site.location.substring(site.location.indexOf("/admin/")));
+            Matcher anyway = Pattern.compile("href=\"([^\"]*)\">Edit it anyway").matcher(warning);
+            assertTrue(warning, anyway.find());
+            assertTrue(site.get(anyway.group(1).replace("&amp;", "&")).contains("<textarea"));
 
             site.logon("admin", "admin");
             site.get("/index.html?action=claimEditLock&editPath=/index.html");
