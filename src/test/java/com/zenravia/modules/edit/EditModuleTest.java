@@ -141,7 +141,7 @@ public class EditModuleTest {
     }
 
     @Test
-    public void pastRevisionsAreListedReadAndWrittenBack() throws Exception {
+    public void aCvsPageIsRevisedAndCopiedInCvs() throws Exception {
         CVSRepositoryTest.assumeCvs();
         File temp = Files.createTempDirectory("wsp-cvs").toFile();
         File cvsroot = new File(temp, "cvsroot");
@@ -168,6 +168,8 @@ public class EditModuleTest {
             assertTrue(page, page.contains("<pre><p>one</p>"));
             site.get("/cvs/r.html?action=writeRevisionContent&path=/cvs/r.html");
             assertEquals("<p>one</p>", read(site, "cvs/r.html").trim());
+            site.post("/admin/files/index.html", "action", "copyPage", "path", "/cvs/r.html", "newPath", "/cvs/r2.html");
+            assertTrue(CVSRepositoryTest.cvs(cvsroot, temp, "rlog", "site/r2.html").contains("New file copied from /cvs/r.html via WSP"));
         }
     }
 }
