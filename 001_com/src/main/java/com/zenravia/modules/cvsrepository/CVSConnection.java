@@ -204,11 +204,12 @@ public class CVSConnection {
             };
             // The add only schedules the file; the commit that follows is what records it in the
             // repository.
-            add.setFiles(new File[] {inFile.getCanonicalFile()});
+            File file = inFile.getCanonicalFile();
+            add.setFiles(new File[] {file});
             // The library adds only from a working copy, so the add runs from the file's
             // directory, which CVS knows (CVSRepository adds missing directories first).
             String localPath = getClient().getLocalPath();
-            getClient().setLocalPath(inFile.getCanonicalFile().getParent());
+            getClient().setLocalPath(file.getParent());
             try {
                 executeCommand(add);
             } finally {
