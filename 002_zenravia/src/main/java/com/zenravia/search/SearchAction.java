@@ -80,7 +80,7 @@ public class SearchAction
         } catch (Exception e) {
             System.out.println(" caught a " + e.getClass() +
             "\n with message: " + e.getMessage());
-            return null;
+            throw e;
         }
     }
 

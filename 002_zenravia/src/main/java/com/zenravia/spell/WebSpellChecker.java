@@ -160,6 +160,7 @@ public class WebSpellChecker extends SpellChecker implements SpellCheckListener 
 
     public WebSpellChecker(SpellDictionary dictionary, int threshold) {
         super(dictionary, threshold);
+        addSpellCheckListener(this);
     }
 
     public void initChecker(Document inXML) throws Exception {

@@ -7,6 +7,7 @@ import com.zenravia.web.Browser;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import org.dom4j.CharacterData;
 
@@ -21,7 +22,7 @@ public class XmlSpellChanges {
     public void saveText(int iError, String newWord) {
         SpellCheckEvent event = getError(iError);
 
-        if ((event.getInvalidWord() != newWord) && (event.getReplaceWord() != newWord)) {
+        if (!Objects.equals(event.getInvalidWord(), newWord) && !Objects.equals(event.getReplaceWord(), newWord)) {
             event.replaceWord(newWord, false);
         }
     }
@@ -53,6 +54,11 @@ public class XmlSpellChanges {
             String inError = error.getInvalidWord();
             int newIndex = b.indexOf(inError, iLastIndex);
             if (newIndex != -1) {
+                // the text is shown as text: the markup characters before the word are escaped
+                String before = escape(b.substring(iLastIndex, newIndex));
+                b.replace(iLastIndex, newIndex, before);
+                newIndex = iLastIndex + before.length();
+
                 String key = new StringBuffer().append("'error").append(i).append("'").toString();
 
                 String start = new StringBuffer().append("<input class='clear-input' type='text'  id=").append(key).append(" name=").append(key).append(" value='").toString();
@@ -78,8 +84,13 @@ public class XmlSpellChanges {
                 iLastIndex = endPoint + end.length();
             }
         }
+        b.replace(iLastIndex, b.length(), escape(b.substring(iLastIndex)));
 
         return b.toString();
+    }
+
+    protected static String escape(String inText) {
+        return inText.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     public CharacterData getFailedCharacterData() {

@@ -137,6 +137,11 @@ public class EditModuleTest {
             assertTrue(site.location, site.location.endsWith("/docs/spell.htm"));
             String saved = read(site, "docs/spell.htm");
             assertTrue(saved, saved.contains("<h1>Dogs</h1>") && saved.contains("The brown dog") && !saved.contains("body"));
+
+            // the checked text is shown as text
+            Files.write(site.file("docs/spell.xml").toPath(), "<doc><![CDATA[if 2 < 3 the brwn dog runs]]></doc>".getBytes("UTF-8"));
+            page = site.get("/admin/editors/spell/index.html?action=checkSpelling&path=/docs/spell.xml&origURL=/docs/spell.xml");
+            assertTrue(page, page.contains("if 2 &lt; 3 the <input"));
         }
     }
 

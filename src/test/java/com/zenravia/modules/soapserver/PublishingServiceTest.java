@@ -9,8 +9,10 @@ import com.zenravia.WspTestSite;
 import com.zenravia.modules.soapcommon.NoSuchRepositoryException;
 import com.zenravia.modules.soapcommon.WSPPublishingService;
 import com.zenravia.xml.soap.SOAPClient;
+import com.zenravia.xml.soap.SOAPClientRuntimeException;
 
 import java.io.File;
+import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -28,6 +30,15 @@ public class PublishingServiceTest {
         int port;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = socket.getLocalPort();
+        }
+        // with no server there, the client's failure carries its cause
+        WSPPublishingService nowhere = (WSPPublishingService) SOAPClient.getService(
+            "http://127.0.0.1:" + port + "/services/WSPPublishingService", "urn:WSPPublishingService", WSPPublishingService.class);
+        try {
+            nowhere.get("default", "/docs/notes.txt");
+            fail("no server answered");
+        } catch (SOAPClientRuntimeException expected) {
+            assertTrue(String.valueOf(expected.getCause()), expected.getCause() instanceof ConnectException);
         }
         String url = "http://127.0.0.1:" + port + "/services/WSPPublishingService";
         try (WspTestSite site = new WspTestSite(port, root -> {

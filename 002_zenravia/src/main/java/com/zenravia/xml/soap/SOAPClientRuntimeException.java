@@ -10,10 +10,10 @@ public class SOAPClientRuntimeException extends RuntimeException {
     }
 
     public SOAPClientRuntimeException(String message, Throwable cause) {
-        super(message + ": " + cause.getMessage());
+        super(message, cause);
     }
 
     public SOAPClientRuntimeException(Throwable cause) {
-        super(cause.getMessage());
+        super(cause);
     }
 }
