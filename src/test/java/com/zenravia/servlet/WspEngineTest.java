@@ -32,6 +32,14 @@ public class WspEngineTest {
             assertTrue(page, page.replaceAll("\\s+", "").contains("<li>Firstitem</li><li>Seconditem</li>"));
             page = site.get("/docs/notes.txt");
             assertEquals("Plain notes, served as they are.", page.trim());
+
+            // a stylesheet given the request's data, asked for without a query string
+            Files.copy(site.file("docs/data.xml").toPath(), site.file("docs/params.xml").toPath());
+            Files.write(site.file("docs/params.xml.xconf").toPath(), ("<page><generator name=\"xslt\"><stylesheet>page.xsl</stylesheet>"
+                + "<use-request-parameters>true</use-request-parameters></generator></page>").getBytes());
+            page = site.get("/docs/params.xml");
+            assertEquals(200, site.status);
+            assertTrue(page, page.contains("Second item"));
         }
     }
 
@@ -93,7 +101,11 @@ public class WspEngineTest {
             assertTrue(site.get("/docs/probe.html").contains("probed=path"));
             assertTrue(site.get("/docs/probe.html?action=probe").contains("probed=parameter"));
             assertTrue(site.get("/index.html").contains("2 + 3"));
-            assertEquals(Arrays.asList("startup", "global", "path", "global", "path", "parameter", "global"),
+            // a missing page answers 404 and runs none of its own actions
+            Files.write(site.file("docs/gone.html.xconf").toPath(), "<page><action name=\"probe\"><stage>page</stage></action></page>".getBytes());
+            site.get("/docs/gone.html");
+            assertEquals(404, site.status);
+            assertEquals(Arrays.asList("startup", "global", "path", "global", "path", "parameter", "global", "global", "path"),
                 ProbeAction.STAGES);
         }
     }

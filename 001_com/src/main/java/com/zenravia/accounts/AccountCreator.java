@@ -113,7 +113,13 @@ public class AccountCreator {
         String dataPath = getAccountsHome() + "/" + username + "/WEB-INF/data/ofbiz";
 
         SAXReader reader = new SAXReader();
-        Document document = reader.read(new FileInputStream(entityEngineXML));
+        FileInputStream in = new FileInputStream(entityEngineXML);
+        Document document = null;
+        try {
+            document = reader.read(in);
+        } finally {
+            in.close();
+        }
 
         // Add our new database to the client configuration file
         List delegators = document.getRootElement().elements("delegator");
@@ -142,7 +148,13 @@ private synchronized void addNewDomain(String username, String newDomain, boolea
     //Read the config file
     String resinconf = getAccountsHome() + "/server.xml";
     SAXReader reader = new SAXReader();
-    Document document = reader.read(new FileInputStream(resinconf));
+    FileInputStream in = new FileInputStream(resinconf);
+    Document document = null;
+    try {
+        document = reader.read(in);
+    } finally {
+        in.close();
+    }
     Element host = (Element)document.selectSingleNode("//host[@id='www.zenravia.com']");
     Element newHost = (Element)document.selectSingleNode("//host[@id='" + newDomain + "']");
     if(newHost == null) {

@@ -54,8 +54,8 @@ public class VelocityGenerator extends AbstractGenerator {
   }
 
   /**
-   * Velocity is initialised here only with no configuration or once a properties file is loaded; a
-   * configuration lacking "velocity-properties" returns early without calling Velocity.init.
+   * Velocity is initialised with no properties when there is no configuration or it lacks
+   * "velocity-properties", else with the properties file it names.
    */
   public void init(SiteContext site, Configuration configuration) throws Exception {
     super.init(site, configuration);
@@ -70,6 +70,7 @@ public class VelocityGenerator extends AbstractGenerator {
     String propertiesPath = configuration.getChildValue("velocity-properties");
 
     if (propertiesPath == null) {
+      Velocity.init(velocityProperties);
       return;
     }
 
@@ -84,7 +85,12 @@ public class VelocityGenerator extends AbstractGenerator {
 
     log.debug("Velocity properties file: " + propertiesFile);
 
-    velocityProperties.load(new FileInputStream(propertiesFile));
+    FileInputStream propertiesIn = new FileInputStream(propertiesFile);
+    try {
+      velocityProperties.load(propertiesIn);
+    } finally {
+      propertiesIn.close();
+    }
 
     Configuration config = configuration.getChild("velocity-properties");
     if (config != null) {
@@ -136,6 +142,7 @@ public class VelocityGenerator extends AbstractGenerator {
     } finally {
       // The writer buffers; without this flush rendered text could stay unwritten.
       out.flush();
+      in.close();
     }
   }
 }

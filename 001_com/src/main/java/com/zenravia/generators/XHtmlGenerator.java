@@ -115,7 +115,12 @@ public class XHtmlGenerator extends AbstractGenerator {
     }
 
     // Tidy repairs loose HTML into a DOM, which dom4j then wraps for navigation and writing.
-    Document dom = getTidy().parseDOM(in, null);
+    Document dom = null;
+    try {
+      dom = getTidy().parseDOM(in, null);
+    } finally {
+      in.close();
+    }
     org.dom4j.Document doc = getDomReader().read(dom);
     // Only children of body are written, so head and the html wrapper are dropped; a document with
     // no body fails here.

@@ -105,7 +105,8 @@ public class XMLGenerator extends AbstractGenerator {
         HttpServletRequest request =
           (HttpServletRequest) context.get("request");
         transformer.setParameter("requestURI", request.getRequestURI());
-        transformer.setParameter("queryString", request.getQueryString());
+        // a request without a query string passes an empty one: a null parameter is refused
+        transformer.setParameter("queryString", (request.getQueryString() == null) ? "" : request.getQueryString());
 
         // map parameters from the servlet request to the xslt transform
         Enumeration e = request.getParameterNames();

@@ -231,9 +231,10 @@ public class WspEngine {
                 context.put("content", content);
 
                 // A missing page either throws, which goes to the error handlers, in edit mode, or
-                // sends 404. Because of the return in the missing-page branch, generation below
-                // still runs unless the handler throws.
-                checkForContent(path, content, response, request);
+                // sends 404 and ends the request here.
+                if (!checkForContent(path, content, response, request)) {
+                    return;
+                }
 
                 // execute actions associated with this page
                 content.executeActions(context);
@@ -277,7 +278,7 @@ public class WspEngine {
                     // The first handler that puts a "forward" into the context wins, and any later
                     // handlers are skipped. A failure while forwarding is not handled again but is
                     // thrown out as a ServletException.
-                    if(context.get("forward") != null) {
+                    if(context != null && context.get("forward") != null) {
                         forward((String) context.get("forward"), request, response, false, false);
                         return;
                     }
@@ -346,15 +347,16 @@ public class WspEngine {
         return siteContext.getUserManager().getUser((String)inSession.getAttribute(USERNAME_SESSION_ATTRIBUTE));
     }
 
-    protected void checkForContent(String path, Page content, HttpServletResponse response, HttpServletRequest request) throws Throwable {
+    protected boolean checkForContent(String path, Page content, HttpServletResponse response, HttpServletRequest request) throws Throwable {
         if (content != null && !content.exists()) {
             if(request.getSession().getAttribute("editMode") != null) {
                 throw new WSPException(new FileNotFoundException(path), path);
             } else {
                 response.sendError(HttpServletResponse.SC_NOT_FOUND);
             }
-            return;
+            return false;
         }
+        return true;
     }
 
     /**

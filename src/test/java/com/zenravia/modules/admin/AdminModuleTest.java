@@ -54,7 +54,8 @@ public class AdminModuleTest {
         String page = site.post("/admin/users/index.html", "action", "createUser", "username", "jane", "password", "secret");
         assertEquals(200, site.status);
         assertTrue(page, page.contains("<li class=\"user\">jane</li>"));
-        assertTrue(read("WEB-INF/users/jane.xml").contains("<password>secret</password>"));
+        String jane = read("WEB-INF/users/jane.xml");
+        assertTrue(jane, jane.contains("<password>{PBKDF2}") && !jane.contains("secret"));
 
         site.post("/admin/users/index.html", "action", "setUserPassword", "username", "jane", "password", "new");
         site.post("/admin/users/index.html", "action", "createUserProperties", "username", "jane",
@@ -62,8 +63,8 @@ public class AdminModuleTest {
         site.post("/admin/users/index.html", "action", "updateUserProperties", "username", "jane",
             "propertyName", "lastName", "propertyValue", "Roe");
         site.post("/admin/users/index.html", "action", "deleteUserProperties", "username", "jane", "propertyName", "email");
-        String jane = read("WEB-INF/users/jane.xml");
-        assertTrue(jane, jane.contains("<password>new</password>") && jane.contains("Roe"));
+        jane = read("WEB-INF/users/jane.xml");
+        assertTrue(jane, jane.contains("<password>{PBKDF2}") && !jane.contains(">new<") && jane.contains("Roe"));
         assertFalse(jane, jane.contains("jane@localhost"));
 
         // creating a property that is set already is refused and changes nothing

@@ -102,6 +102,16 @@ public class EditModuleTest {
             site.get("/index.html?action=claimEditLock&editPath=/index.html");
             assertEquals(200, site.status);
         }
+        // with no from address nothing is mailed, and the lock is released all the same
+        try (WspTestSite site = new WspTestSite(0, root -> WspEngineTest.edit(root, "<from-email>wsp@localhost</from-email>", ""))) {
+            site.logon("admin", "admin");
+            addEditor(site, "eve");
+            site.get("/index.html?action=claimEditLock&editPath=/index.html");
+            site.post("/index.html", "action", "writeContent", "path", "/index.html", "content", "<p>Unmailed</p>");
+            site.logon("eve", "pw");
+            site.get("/index.html?action=claimEditLock&editPath=/index.html");
+            assertEquals(200, site.status);
+        }
     }
 
     @Test

@@ -5,15 +5,25 @@ import com.rensadex.users.User;
 import com.rensadex.users.UserManagerException;
 
 import java.io.File;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 import org.dom4j.DocumentFactory;
 import org.dom4j.Element;
 
 public class FileSystemUser extends FileSystemObject implements User {
+
+    /** A stored password is this prefix, then its salt and PBKDF2 hash in Base64, split by "$". */
+    protected static final String HASH_PREFIX = "{PBKDF2}";
 
     protected String fieldUserName;
     protected String fieldPassword;
@@ -52,7 +62,7 @@ public class FileSystemUser extends FileSystemObject implements User {
     }
 
     public void setPassword(String inPassword) throws UserManagerException {
-        fieldPassword = inPassword;
+        fieldPassword = hashPassword(inPassword);
         save();
     }
 
@@ -67,7 +77,33 @@ public class FileSystemUser extends FileSystemObject implements User {
     }
 
     public boolean authenticate(String inPassword) {
-        return (inPassword != null) && inPassword.equals(getPassword());
+        if ((inPassword == null) || !getPassword().startsWith(HASH_PREFIX)) {
+            // a password written before hashing is compared as it stands
+            return (inPassword != null) && inPassword.equals(getPassword());
+        }
+        String[] saltAndHash = getPassword().substring(HASH_PREFIX.length()).split("\\$");
+        try {
+            return MessageDigest.isEqual(Base64.getDecoder().decode(saltAndHash[1]),
+                pbkdf2(inPassword, Base64.getDecoder().decode(saltAndHash[0])));
+        } catch (GeneralSecurityException e) {
+            return false;
+        }
+    }
+
+    protected static String hashPassword(String inPassword) throws UserManagerException {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        try {
+            return HASH_PREFIX + Base64.getEncoder().encodeToString(salt) + "$"
+                + Base64.getEncoder().encodeToString(pbkdf2(inPassword, salt));
+        } catch (GeneralSecurityException e) {
+            throw new UserManagerException("Cannot hash the password", e);
+        }
+    }
+
+    private static byte[] pbkdf2(String inPassword, byte[] inSalt) throws GeneralSecurityException {
+        PBEKeySpec spec = new PBEKeySpec(inPassword.toCharArray(), inSalt, 10000, 256);
+        return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
     }
 
     public String getFirstName() {

@@ -116,7 +116,7 @@ public class FileSystemUserManager implements UserManager {
         DocumentFactory factory = DocumentFactory.getInstance();
         Element userElem = factory.createElement("user");
         userElem.addElement("user-name").setText(inUserName);
-        userElem.addElement("password").setText((inPassword == null) ? "" : inPassword);
+        userElem.addElement("password").setText(FileSystemUser.hashPassword((inPassword == null) ? "" : inPassword));
         userElem.addElement("properties");
         File file = new File(getUserDirectory(), inUserName + ".xml");
         FileSystemObject.writeDocument(file, factory.createDocument(userElem));

@@ -116,7 +116,7 @@ public class ClaimEditLockCommand
         		
         		if(oldUser != null) {
         			redirectURL += "&oldUsername=" +
-        				oldUser.getUserName();
+        				URLEncoder.encode(oldUser.getUserName());
         		}
         		result.put("redirect", redirectURL);
         	}

@@ -103,15 +103,23 @@ public class WriteContentCommand extends AbstractCommand {
                         }
                     }
                 }
-                // We should have held the lock and edited.
-                // Release the lock.
-                getSiteContext().getActionManager().execute("releaseEditLock", path, context);
             }
         }
         catch (Exception ex) {
-            // Failures in writing, URL building, group lookup or lock release are wrapped here.
+            // Failures in writing, URL building or group lookup are wrapped here.
             // Per-address mail errors are caught above and never reach this point.
             throw new WSPException(ex);
+        }
+        finally {
+            // We should have held the lock and edited.
+            // Release the lock, whether or not the write and its notice succeeded.
+            if (user != null) {
+                try {
+                    getSiteContext().getActionManager().execute("releaseEditLock", path, context);
+                } catch (Exception ex) {
+                    throw new WSPException(ex);
+                }
+            }
         }
         return null;
     }
