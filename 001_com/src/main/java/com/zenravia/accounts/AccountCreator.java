@@ -112,14 +112,7 @@ public class AccountCreator {
         String entityEngineXML = ofbizHome + "/commonapp/etc/entityengine.xml";
         String dataPath = getAccountsHome() + "/" + username + "/WEB-INF/data/ofbiz";
 
-        SAXReader reader = new SAXReader();
-        FileInputStream in = new FileInputStream(entityEngineXML);
-        Document document = null;
-        try {
-            document = reader.read(in);
-        } finally {
-            in.close();
-        }
+        Document document = readXML(entityEngineXML);
 
         // Add our new database to the client configuration file
         List delegators = document.getRootElement().elements("delegator");
@@ -147,14 +140,7 @@ public class AccountCreator {
 private synchronized void addNewDomain(String username, String newDomain, boolean withOfbiz) throws Exception{
     //Read the config file
     String resinconf = getAccountsHome() + "/server.xml";
-    SAXReader reader = new SAXReader();
-    FileInputStream in = new FileInputStream(resinconf);
-    Document document = null;
-    try {
-        document = reader.read(in);
-    } finally {
-        in.close();
-    }
+    Document document = readXML(resinconf);
     Element host = (Element)document.selectSingleNode("//host[@id='www.zenravia.com']");
     Element newHost = (Element)document.selectSingleNode("//host[@id='" + newDomain + "']");
     if(newHost == null) {
@@ -178,6 +164,15 @@ private synchronized void addNewDomain(String username, String newDomain, boolea
         }
         host.getParent().add(newHost);
         writeXML(resinconf, document);
+    }
+}
+
+private Document readXML(String path) throws Exception{
+    FileInputStream in = new FileInputStream(path);
+    try {
+        return new SAXReader().read(in);
+    } finally {
+        in.close();
     }
 }
 

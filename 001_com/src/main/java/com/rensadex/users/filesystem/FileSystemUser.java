@@ -77,9 +77,12 @@ public class FileSystemUser extends FileSystemObject implements User {
     }
 
     public boolean authenticate(String inPassword) {
-        if ((inPassword == null) || !getPassword().startsWith(HASH_PREFIX)) {
+        if (inPassword == null) {
+            return false;
+        }
+        if (!getPassword().startsWith(HASH_PREFIX)) {
             // a password written before hashing is compared as it stands
-            return (inPassword != null) && inPassword.equals(getPassword());
+            return inPassword.equals(getPassword());
         }
         String[] saltAndHash = getPassword().substring(HASH_PREFIX.length()).split("\\$");
         try {
