@@ -181,6 +181,8 @@ public class WebSpellChecker extends SpellChecker implements SpellCheckListener 
         StringReader in = new StringReader(inXML);
         Document document = reader.read(in);
         fieldRootElement = document.getRootElement();
+        // a new text to check: the changes found in the text before no longer apply
+        clear();
 
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding(inEncode);

@@ -152,6 +152,9 @@ public class EditModuleTest {
             Files.write(site.file("docs/spell.xml").toPath(), "<doc><![CDATA[if 2 < 3 the brwn dog runs]]></doc>".getBytes("UTF-8"));
             page = site.get("/admin/editors/spell/index.html?action=checkSpelling&path=/docs/spell.xml&origURL=/docs/spell.xml");
             assertTrue(page, page.contains("if 2 &lt; 3 the <input"));
+            // a check started again, the one before left open, shows the page's first error again
+            page = site.get("/admin/editors/spell/index.html?action=checkSpelling&path=/docs/spell.xml&origURL=/docs/spell.xml");
+            assertTrue(page, page.contains("if 2 &lt; 3 the <input"));
         }
     }
 
