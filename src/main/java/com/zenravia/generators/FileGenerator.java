@@ -10,7 +10,6 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.syrator.SyraTorContext;
 import org.syrator.Page;
-import org.syrator.Repository;
 
 /**
  * Implements a simple file dump generator.
@@ -53,8 +52,7 @@ public class FileGenerator extends AbstractGenerator {
     Page page = (Page) context.get("page");
     InputStream in = null;
     try {
-      Repository notwrapped = page.getRepository();
-      in = notwrapped.getInputStream(page.getContentPath());
+      in = page.getRepository().getInputStream(page.getContentPath());
       if (in != null) {
         getOutputFiller().fill(in, output);
       }      

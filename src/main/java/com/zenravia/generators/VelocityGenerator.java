@@ -19,7 +19,6 @@ import org.apache.velocity.app.Velocity;
 import org.apache.velocity.exception.MethodInvocationException;
 import org.syrator.SyraTorContext;
 import org.syrator.Page;
-import org.syrator.Repository;
 import org.syrator.SiteContext;
 
 /**
@@ -130,8 +129,7 @@ public class VelocityGenerator extends AbstractGenerator {
       in = new InputStreamReader(new ByteArrayInputStream(
         tmpout.toByteArray()), "UTF-8");
     } else {
-      Repository notwrapped = page.getRepository();
-      in = new InputStreamReader(notwrapped.getInputStream(page.getContentPath()), "UTF-8");
+      in = new InputStreamReader(page.getRepository().getInputStream(page.getContentPath()), "UTF-8");
     }
     try {
       // The page path is the log tag for template errors.

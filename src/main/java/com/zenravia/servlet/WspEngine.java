@@ -161,9 +161,6 @@ public class WspEngine {
 
         Page content = null;
 
-        // Computed but not read anywhere in this method.
-        int slodref = path.lastIndexOf(".");
-
         // The output stream is fetched once and shared through the context, so actions and page
         // generation write to the same stream.
         OutputStream out = response.getOutputStream();

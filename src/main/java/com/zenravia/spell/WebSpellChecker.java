@@ -37,7 +37,7 @@ import tyrex.util.ArraySet;
 public class WebSpellChecker extends SpellChecker implements SpellCheckListener {
     protected Map fieldOriginalParams;
 
-    protected XmlSpellChanges fieldCurrentError;
+    protected XmlSpellChanges fieldCurrentChanges;
     protected StringWordTokenizer fieldTextToCheck;
 
     protected Element fieldRootElement;
@@ -133,15 +133,15 @@ public class WebSpellChecker extends SpellChecker implements SpellCheckListener 
     }
 
     public XmlSpellChanges getCurrentChanges() {
-        return fieldCurrentError;
+        return fieldCurrentChanges;
     }
 
     public void clear() {
-        fieldCurrentError = null;
+        fieldCurrentChanges = null;
     }
 
-    protected void setCurrentChanges(XmlSpellChanges inCurrentError) {
-        fieldCurrentError = inCurrentError;
+    protected void setCurrentChanges(XmlSpellChanges inCurrentChanges) {
+        fieldCurrentChanges = inCurrentChanges;
     }
 
     public WebSpellChecker(SpellDictionary dictionary) {

@@ -12,7 +12,7 @@ import java.util.Objects;
 import org.dom4j.CharacterData;
 
 public class XmlSpellChanges {
-    protected CharacterData fieldFailedElement;
+    protected CharacterData fieldFailedCharacterData;
     protected List fieldErrors;
 
     public int errorCount() {
@@ -51,8 +51,8 @@ public class XmlSpellChanges {
         for (int i = 0; i < getErrors().size(); i++) {
             SpellCheckEvent error = getError(i);
 
-            String inError = error.getInvalidWord();
-            int newIndex = b.indexOf(inError, iLastIndex);
+            String invalidWord = error.getInvalidWord();
+            int newIndex = b.indexOf(invalidWord, iLastIndex);
             if (newIndex != -1) {
                 // the text is shown as text: the markup characters before the word are escaped
                 String before = escape(b.substring(iLastIndex, newIndex));
@@ -78,7 +78,7 @@ public class XmlSpellChanges {
                     end.append("</select>\n");
                 }
 
-                int endPoint = newIndex + inError.length() + start.length();
+                int endPoint = newIndex + invalidWord.length() + start.length();
                 b.insert(endPoint, end);
 
                 iLastIndex = endPoint + end.length();
@@ -94,11 +94,11 @@ public class XmlSpellChanges {
     }
 
     public CharacterData getFailedCharacterData() {
-        return fieldFailedElement;
+        return fieldFailedCharacterData;
     }
 
-    public void setFailedCharacterData(CharacterData inFailedElement) {
-        fieldFailedElement = inFailedElement;
+    public void setFailedCharacterData(CharacterData inFailedCharacterData) {
+        fieldFailedCharacterData = inFailedCharacterData;
     }
 
     public List getErrors() {

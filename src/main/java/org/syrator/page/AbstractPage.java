@@ -139,8 +139,7 @@ public abstract class AbstractPage implements Page {
 			context.enableCheckReservedNames(this);
 		}
     	
-        Generator gen = getGenerator();
-        gen.generate(context, getGeneratorConfiguration(), out);
+        getGenerator().generate(context, getGeneratorConfiguration(), out);
     }
 
 	/**
@@ -306,10 +305,10 @@ public abstract class AbstractPage implements Page {
      */
     public void executeActions(SyraTorContext context) throws Exception {
         // Actions run in list order, and the first exception stops the remaining ones.
-        Iterator pageActions = getPageActions().iterator();
+        Iterator iter = getPageActions().iterator();
 
-        while ( pageActions.hasNext() ) {
-            ActionWrapper action = (ActionWrapper)pageActions.next();
+        while ( iter.hasNext() ) {
+            ActionWrapper action = (ActionWrapper)iter.next();
 
             action.execute( context );
         }
@@ -373,8 +372,7 @@ public abstract class AbstractPage implements Page {
      */
     public Date getLastModified() {
     	// File.lastModified returns 0 for a missing file, which gives the epoch date.
-    	long day = getContentFile().lastModified();
-        return new Date(day);
+        return new Date(getContentFile().lastModified());
     }
 
     /**

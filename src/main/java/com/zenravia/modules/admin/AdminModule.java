@@ -111,9 +111,8 @@ public class AdminModule implements SyraTorModule {
             // added after this loop would keep its default description.
             Iterator iter = fieldDefinedActions.keySet().iterator();
             while (iter.hasNext()) {
-                String action = (String) iter.next();
-                Action jpAction = (Action)fieldDefinedActions.get(action);
-                jpAction.setDescription(action);
+                String name = (String) iter.next();
+                ((Action) fieldDefinedActions.get(name)).setDescription(name);
             }
         }
 

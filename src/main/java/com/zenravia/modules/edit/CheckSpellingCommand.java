@@ -13,7 +13,6 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.syrator.SyraTorContext;
 import org.syrator.Page;
-import org.syrator.util.URLUtilities;
 
 /**
  * This action starts spellchecking of the current page.  It must
@@ -68,32 +67,29 @@ CheckSpellingCommand
 
 				// The page goes into a child context. Reserved-name checking is turned off only
 				// for this put and then turned back on.
-				SyraTorContext context2 = new SyraTorContext(context, this);
-				context2.disableCheckReservedNames(this);
-				context2.put("page", page);
-				context2.enableCheckReservedNames(this);
+				SyraTorContext pageContext = new SyraTorContext(context, this);
+				pageContext.disableCheckReservedNames(this);
+				pageContext.put("page", page);
+				pageContext.enableCheckReservedNames(this);
 
 				// Content paths ending in .xml are rendered by the "file" generator, all others by
 				// "xhtml".
 				if(page.getContentPath().endsWith(".xml")) {
 					getSiteContext().getGenerator("file")
-						.generate(context2, null, out);
+						.generate(pageContext, null, out);
 				}
 				else {
 					// The xhtml generator writes the body's content only; the body element makes
 					// it one document, and the checker saves only what is inside it.
 					out.write("<body>".getBytes("UTF-8"));
 					getSiteContext().getGenerator("xhtml")
-						.generate(context2, null, out);
+						.generate(pageContext, null, out);
 					out.write("</body>".getBytes("UTF-8"));
 				}
 				// The generator output is decoded as UTF-8, and the checker is told the same
 				// encoding.
 				String content = new String(out.toByteArray(), "UTF-8");
 				spellCheck.initChecker(content, "UTF-8");
-
-				URLUtilities urlutil =
-					(URLUtilities) context.get("url_util");
 
 				spellCheck.setOriginalParams(inParameters);
 			}
@@ -125,7 +121,6 @@ CheckSpellingCommand
 
 			String address =
 				(String) spellCheck.getOriginalParams().get("origURL");
-			URLUtilities util = (URLUtilities) context.get("url_util");
 			// Cancel clears the checker without saving anything.
 			if("cancel".equals(nextaction)) {
 				spellCheck.clear();

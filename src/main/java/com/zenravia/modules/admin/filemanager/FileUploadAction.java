@@ -42,23 +42,23 @@ public class FileUploadAction extends HTTPAction {
 		// item with the same field name overrides an earlier one.
 		List fileItems = upload.parseRequest(inRequest);
 		FileItem fileItem = null;
-		FileItem tmp = null;
+		FileItem item = null;
 		String path = null;
 		for (int i = 0; i < fileItems.size(); i++) {
-			tmp = (FileItem) fileItems.get(i);
-			if (tmp.getFieldName().equals("basePath")) {
-				basePath = tmp.getString();
+			item = (FileItem) fileItems.get(i);
+			if (item.getFieldName().equals("basePath")) {
+				basePath = item.getString();
 			}
-			if (tmp.getFieldName().equals("path")) {
-				path = tmp.getString();
+			if (item.getFieldName().equals("path")) {
+				path = item.getString();
 			}
-			if (tmp.getFieldName().equals("file")) {
-				fileItem = tmp;
+			if (item.getFieldName().equals("file")) {
+				fileItem = item;
 			}
 		}
 		
 		if (basePath == null) {
-			throw new WSPException("Could not find required parameter \"" + "basePath" + "\"");
+			throw new WSPException("Could not find required parameter \"basePath\"");
 		}
 		// With no explicit "path", the target is basePath plus the client file name with any '/'
 		// or '\' directory prefix removed, e.g. "C:\docs\a.txt" under "/img" becomes "/img/a.txt".
