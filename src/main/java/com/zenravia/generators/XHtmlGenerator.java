@@ -82,7 +82,7 @@ public class XHtmlGenerator extends AbstractGenerator {
     if ( tidy == null ) {
       tidy = new Tidy();
       tidy.setXmlOut(true);
-      tidy.setCharEncoding(3);  // UTF-8, actually from org.w3c.tidy.Configuration
+      tidy.setCharEncoding(org.w3c.tidy.Configuration.UTF8);
     }
     return tidy;
   }

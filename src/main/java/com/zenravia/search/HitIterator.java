@@ -65,11 +65,7 @@ public class HitIterator
      * @return True if there are more items accessible.
      */
     public boolean hasNext() {
-	if (hitCount < getHits().length()) {
-           return true;
-	} else {
-	    return false;
-        }
+        return hitCount < getHits().length();
     }
 
     /**

@@ -210,7 +210,7 @@ public class WebSpellChecker extends SpellChecker implements SpellCheckListener 
     }
 
     public boolean isElement(Node inNode) {
-        return (inNode.getNodeType() == org.dom4j.Node.ELEMENT_NODE);
+        return (inNode.getNodeType() == Node.ELEMENT_NODE);
     }
 
     public XmlSpellChanges findErrorFrom(Element inItem, CharacterData startFrom) throws Exception {

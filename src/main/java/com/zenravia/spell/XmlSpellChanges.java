@@ -59,21 +59,21 @@ public class XmlSpellChanges {
                 b.replace(iLastIndex, newIndex, before);
                 newIndex = iLastIndex + before.length();
 
-                String key = new StringBuffer().append("'error").append(i).append("'").toString();
+                String key = "'error" + i + "'";
 
-                String start = new StringBuffer().append("<input class='clear-input' type='text'  id=").append(key).append(" name=").append(key).append(" value='").toString();
+                String start = "<input class='clear-input' type='text'  id=" + key + " name=" + key + " value='";
                 b.insert(newIndex, start);
 
                 StringBuffer end = new StringBuffer("' />");
 
                 if (error.getSuggestions().size() > 0) {
-                    end.append(new StringBuffer().append("<select class='clear-select").append(inBrowser.getNickName()).append("' onchange=\"document.getElementById(").append(key).append(").value=").toString());
+                    end.append("<select class='clear-select" + inBrowser.getNickName() + "' onchange=\"document.getElementById(" + key + ").value=");
                     end.append("options[selectedIndex].text; \" >");
                     end.append("<option></option>\n");
                     Iterator iter = error.getSuggestions().iterator();
                     while (iter.hasNext()) {
                         Word element = (Word) iter.next();
-                        end.append(new StringBuffer().append("<option>").append(element).append("</option>\n").toString());
+                        end.append("<option>" + element + "</option>\n");
                     }
                     end.append("</select>\n");
                 }

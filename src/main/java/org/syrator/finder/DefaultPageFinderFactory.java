@@ -114,7 +114,7 @@ public class DefaultPageFinderFactory implements PageFinderFactory
 			
 			if (config != null)
 			{
-				((Configurable)finder).loadConfiguration( getPageFinderConfiguration() );				
+				((Configurable)finder).loadConfiguration( config );				
 			}
 		}
 		

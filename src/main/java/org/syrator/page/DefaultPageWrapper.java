@@ -51,8 +51,7 @@ public class DefaultPageWrapper extends AbstractPageWrapper
 			{
 				is = page.getRepository().getInputStream(inPath);
 				
-				OutputFiller filler = new OutputFiller();
-				filler.fill(is, inOutputStream);			
+				new OutputFiller().fill(is, inOutputStream);
 			}
 			finally
 			{

@@ -53,12 +53,7 @@ public class FileSystemUser extends FileSystemObject implements User {
                 return true;
             }
         }
-        String ok = (String) get(inPermission);
-        if ("true".equals(ok)) {
-            return true;
-        } else {
-            return false;
-        }
+        return "true".equals(get(inPermission));
     }
 
     public void setPassword(String inPassword) throws UserManagerException {

@@ -40,8 +40,7 @@ public class CVSConnection {
     /**
      * Shared by all connections and by the nested listener, which logs server messages through it.
      */
-    static final Log log =
-        LogFactory.getLog(com.zenravia.modules.cvsrepository.CVSConnection.class);
+    static final Log log = LogFactory.getLog(CVSConnection.class);
     
     protected CVSRoot fieldCVSRoot;
     protected String fieldPassword;

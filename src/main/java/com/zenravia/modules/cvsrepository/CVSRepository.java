@@ -217,12 +217,10 @@ public class CVSRepository extends FileSystemRepository {
 	protected CVSConnection createCVSConnection() throws CVSException {
 		// Every connection logs in as the user named in the configured cvsroot.
 		String userName = getCVSRoot().getUserName();
-		String password = fieldPassword;
-
 		CVSRoot root = getCVSRoot().createCVSRoot(userName);
 		String rootStr = root.getCVSRootString();
 
-		CVSConnection cxn = new CVSConnection(root, password);
+		CVSConnection cxn = new CVSConnection(root, fieldPassword);
 		// password verification logic
 		cxn.verify();
 		log.debug("Verified CVS connection at " + rootStr);

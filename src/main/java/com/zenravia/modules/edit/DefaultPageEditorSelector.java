@@ -32,7 +32,7 @@ DefaultPageEditorSelector
 	 */
     protected String fieldDefaultEditorName;
     private static Log log =
-        LogFactory.getLog(EditablePageWrapper.class);
+        LogFactory.getLog(DefaultPageEditorSelector.class);
 
     /**
      * Loads this page editor selector's configuration.
@@ -113,8 +113,8 @@ DefaultPageEditorSelector
         int browserType = inBrowser.getBrowserType();
         int platformType = inBrowser.getPlatformType();
         // A compare result of zero or more means the browser version is at or above the threshold.
-        // For example, version 5.5 against version5 selects the first HTML branch when the browser
-        // and platform types are both 1.
+        // For example, version 5.5 against version5 selects the first HTML branch for Internet
+        // Explorer on Windows.
         Version browserVersion = new Version(inBrowser.getVersion());
         Version version5 = new Version("5.0");
         Version version5_5 = new Version("5.5");
@@ -125,14 +125,14 @@ DefaultPageEditorSelector
         // used here.
         if("text/html".equalsIgnoreCase(mimeType)) {
             if(
-                browserType == 1 &&
-                platformType == 1 &&
+                browserType == Browser.INTERNET_EXPLORER &&
+                platformType == Browser.PLATFORM_WINDOWS &&
                 comparator.compare(browserVersion, version5) >= 0
             ) {
                 editorName = "IEHTMLEditor";
             }
             else if(
-                browserType == 3 &&
+                browserType == Browser.MOZILLA &&
                 comparator.compare(browserVersion, version1_3a) >= 0
             ) {
                 editorName = "MozHTMLEditor";
@@ -143,13 +143,13 @@ DefaultPageEditorSelector
         }
         else if("text/xml".equalsIgnoreCase(mimeType) ||
                 mimeType.equals("text/xsl")) {
-            // XMLEditor is used for browser type 3 at any version, or for type 1 on platform 1
+            // XMLEditor is used for Mozilla at any version, or for Internet Explorer on Windows
             // from 5.5. Otherwise the default editor stays.
             if (
-                (browserType == 1 &&
-                platformType == 1 &&
+                (browserType == Browser.INTERNET_EXPLORER &&
+                platformType == Browser.PLATFORM_WINDOWS &&
                 comparator.compare(browserVersion, version5_5) >= 0) ||
-                 browserType == 3
+                 browserType == Browser.MOZILLA
             ) {
                 editorName = "XMLEditor";
             }

@@ -205,8 +205,7 @@ public class EditablePageWrapper extends DefaultPageWrapper implements Configura
                 Page page = getSiteContext().getPageManager().getPage(inPath);
                 // Only the exact string "true" counts. The flag can add the toolbar for pages the
                 // user cannot edit, but it can never hide it for editable pages.
-                String tool = page.get("showToolbar");
-                boolean show = (tool != null && "true".equals(tool));
+                boolean show = "true".equals(page.get("showToolbar"));
 
                 if (isEditable(inContext, inPath) || show) {
                     result = true;

@@ -21,7 +21,7 @@ import org.apache.commons.logging.LogFactory;
  *
  */
 public class WriteFileCommand extends AbstractCommand {
-    private static Log log = LogFactory.getLog(WriteContentCommand.class);
+    private static Log log = LogFactory.getLog(WriteFileCommand.class);
 
     public Map execute(Map inParameters, Map inState) throws WSPException {
         // Get parameters

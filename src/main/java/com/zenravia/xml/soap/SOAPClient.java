@@ -33,7 +33,7 @@ public class SOAPClient implements InvocationHandler {
     }
 
     public Object invoke(Object inProxy, Method inMethod, Object[] inArgs) throws Throwable {
-        Call      call      = (Call) this.fService.createCall();
+        Call      call      = this.fService.createCall();
         call.setTargetEndpointAddress(this.fURL.toString());
         call.setOperationName(new QName(this.fObjectURI, inMethod.getName()));
         try {
