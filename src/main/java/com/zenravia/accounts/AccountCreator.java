@@ -189,8 +189,7 @@ private void writeXML(String path, Document document) throws Exception{
     private synchronized void addNewHost(String username) throws Exception {
         //Read the config file
         String resinconf = getAccountsHome() + "/server.xml";
-        SAXReader reader = new SAXReader();
-        Document document = reader.read(new FileInputStream(resinconf));
+        Document document = readXML(resinconf);
         Element host = (Element)document.selectSingleNode("//host[@id='www.zenravia.com']");
         Element app = (Element)host.selectSingleNode("web-app[@id='" + username + "']");
         if(app == null) {
